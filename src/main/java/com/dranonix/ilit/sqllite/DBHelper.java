@@ -28,7 +28,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private final String PRODUCT_GRADE_TABLE_SCHEMA = "CREATE TABLE IF NOT EXISTS \"" + PRODUCT_GRADE_ITEM_TBL + "\"" + "(\"ITEM_ID\" NUMBER PRIMARY KEY," + "\"PRODUCT_GRADE_ID\" NUMBER NOT NULL," + "\"PRODUCT_CODE\" TEXT NOT NULL," + "\"GRADE_CODE\" TEXT NOT NULL," + "\"CMS_ITEM_ID\" TEXT," + "\"ITEM_TYPE\" TEXT," + "\"ITEM_SUB_TYPE\" TEXT," + "\"ITEM_ORDER_NUMBER\" INTEGER," + "\"UNIT_NUMBER\" INTEGER," + "\"WEEK_NUMBER\" INTEGER," + "\"DAY_NUMBER\" INTEGER," + "\"ITEM_SUBJECT\" TEXT," + "\"ITEM_GRADEABLE\" INTEGER," + "\"ITEM_DISPLAY_NAME\" TEXT," + "\"ITEM_LEVEL\" NUMBER," + "\"MAX_SCORE\" INTEGER," + "\"LESSON_RATA_BOOK_ITEM_ID\" TEXT," + "\"IS_SAME_GRADE\" INTEGER NOT NULL," + "\"IS_EXTRAPRACTICE\" INTEGER NOT NULL," + "\"IS_DELETED\" BOOLEAN," + "\"IS_VIDEO_DOWNLOADED\" BOOLEAN NOT NULL DEFAULT false,"
 			+ "\"IS_IMAGE_DOWNLOADED\" BOOLEAN NOT NULL DEFAULT false," + "\"IS_AUDIO_DOWNLOADED\" BOOLEAN NOT NULL DEFAULT false," + "\"IS_JSON_DOWNLOADED\" BOOLEAN NOT NULL DEFAULT false," + "\"IS_BOOK_DOWNLOADED\" BOOLEAN NOT NULL DEFAULT false,"
-			+ "\"TARGET_GRADE_CODE\" TEXT," + "\"ITEM_CATEGORY\" TEXT," + "\"CONTENT_DOWNLOADED_DATE\" TEXT" + ")";
+			+ "\"TARGET_GRADE_CODE\" TEXT," + "\"ITEM_CATEGORY\" TEXT," + "\"CONTENT_DOWNLOADED_DATE\" TEXT," + "\"timestamp\" DATETIME DEFAULT CURRENT_TIMESTAMP" + ")";
 
 	private final String USER_ATTEMPT_TBL_SCHEMA = "CREATE TABLE IF NOT EXISTS \"" + USER_ATTEMPT_TBL + "\"" + "(\"IAID\" TEXT PRIMARY KEY," + "\"CLASS_ID\" TEXT NOT NULL, "
 			+ "\"USER_ID\" TEXT NOT NULL," + "\"ARID\" TEXT," + "\"IID\" TEXT," + "\"STATUS\" TEXT," + "\"JSON_DATA\" BLOB," + "\"timestamp\" DATETIME DEFAULT CURRENT_TIMESTAMP" + ")";
@@ -306,7 +306,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public long deleteGradeInfo(String gradeCode) {
 		SQLiteDatabase db = getWritableDatabase();
 		String[] args = { gradeCode };
-		return db.delete(PRODUCT_GRADE_ITEM_TBL, "gradeCode=?", args);
+		return db.delete(PRODUCT_GRADE_ITEM_TBL, "GRADE_CODE=?", args);
 	}
 
 	public long insertBookValue(GradeItems gt) {
@@ -364,10 +364,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * With exactly four keys, every non-null key is set. With any other count, only keys[0] is
-	 * set, and zero keys throws inside the try, so nothing is written. The update has no
-	 * CMS_ITEM_ID filter, so it reaches every item of the current grade and product. Example:
-	 * ("x", "p", true, "IS_JSON_DOWNLOADED", null, "IS_IMAGE_DOWNLOADED", null) sets those two
-	 * flags on all of them.
+	 * set, and zero keys throws inside the try, so nothing is written. The update reaches only the
+	 * item itemID of the current grade and product. Example: ("x", "p", true, "IS_JSON_DOWNLOADED",
+	 * null, "IS_IMAGE_DOWNLOADED", null) sets those two flags on item "x".
 	 */
 	public void updateValues(String itemID, String productCode, boolean value, String... keys) {
 		try {
@@ -387,14 +386,13 @@ public class DBHelper extends SQLiteOpenHelper {
 					cv.put(keys[0], value);
 			}
 
-			db.update(PRODUCT_GRADE_ITEM_TBL, cv, "GRADE_CODE=? AND PRODUCT_CODE=? AND PRODUCT_GRADE_ID=?", new String[] { myApp.appConstants.gradeinfo.GradeCode, productCode,
+			db.update(PRODUCT_GRADE_ITEM_TBL, cv, "GRADE_CODE=? AND CMS_ITEM_ID=? AND PRODUCT_CODE=? AND PRODUCT_GRADE_ID=?", new String[] { myApp.appConstants.gradeinfo.GradeCode, itemID, productCode,
 					myApp.appConstants.gradeinfo.ProductGradeID });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// This runs outside the try, so it still runs when the update above threw. It is the only
-		// step that uses itemID.
+		// This runs outside the try, so it still runs when the update above threw.
 		updateTimeStamp(itemID, productCode, ILITUtility.getCurrentTimestamp());
 	}
 
@@ -442,7 +440,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 				ContentValues values = new ContentValues();
 				values.put("ARID", ((JSONObject) userRecords.get(i)).getLong("ARID"));
-				values.put("IADATA", ((JSONObject) userRecords.get(i)).toString());
+				values.put("JSON_DATA", ((JSONObject) userRecords.get(i)).toString().getBytes());
 
 				db.update(USER_ATTEMPT_TBL, values, "IAID = ?", new String[] { ((JSONObject) userRecords.get(i)).getString("IAID") });
 

@@ -490,6 +490,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 
 			if (checkUserNamePassword(userName, password)) {
 				loginstartDateTime = System.currentTimeMillis();
+				ILITUtility.SavePrference(myApp, "DISTRICT_ID", myApp.appConstants.districtID);
 				CallWebAPI mlogin = new CallWebAPI(myApp, loginHandler);
 
 				String appZipVersion = ILITUtility.ReadPrference(myApp, "APP_VERSION");

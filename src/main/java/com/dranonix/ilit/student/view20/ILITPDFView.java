@@ -15,7 +15,7 @@ import com.dranonix.ilit.utility.ILITUtility;
 /**
  * Hosts a PDF view under a title bar; the back button stays disabled while a broadcast runs.
  */
-public class ILITPDFView extends RelativeLayout implements View.OnClickListener, ILITStudentActivity.ILITBroadcastListener {
+public class ILITPDFView extends RelativeLayout implements View.OnClickListener {
 
 	private RelativeLayout  containerView;
 	private TextView titleTV;
@@ -86,14 +86,12 @@ public class ILITPDFView extends RelativeLayout implements View.OnClickListener,
 		}
 	}
 
-	@Override
 	public void onBroadcastStart() {
 		isBroadcastStopped = false;
 		// Back is disabled until onBroadcastStop, so the PDF cannot be left mid-broadcast.
 		backButton.setEnabled(false);
 	}
 
-	@Override
 	public void onBroadcastStop() {
 		isBroadcastStopped = true;
 		ILITUtility.log("ILITPDFViEW", "onBroadcastStop : ");

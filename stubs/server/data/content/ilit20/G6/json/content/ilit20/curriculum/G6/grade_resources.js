@@ -1,0 +1,1 @@
+var objGradeResourcesData = {"resource":[{"ResourceID":"RES1","Title":"Word Wall","Type":"note"}]}

@@ -13,6 +13,7 @@ import com.dranonix.ilit.student.view.R;
 import com.dranonix.ilit.student.view20.ILITLoginActivity;
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
 import com.dranonix.ilit.subview.CustomAutoCompleteView;
+import com.dranonix.ilit.utility.URLType;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +28,7 @@ import stubserver.StandInServer;
 
 /** Starts the stand-in service in this JVM and signs in through the real login screen. */
 public final class TestSupport {
-    public static final String BASE = "http://localhost:18765/ilit/";
+    public static final String BASE = URLType.PROD.getUrl();
     private static StandInServer server;
 
     private TestSupport() {
@@ -36,7 +37,7 @@ public final class TestSupport {
     public static void startServer() throws Exception {
         if (server == null) {
             try {
-                server = StandInServer.start(18765);
+                server = StandInServer.start(new URL(BASE).getPort());
             } catch (RuntimeException e) {
                 if (!(e.getCause() instanceof BindException))
                     throw e; // else another sandbox of this JVM already serves the port

@@ -12,7 +12,7 @@ import android.widget.TextView;
 /**
  * Alert dialog with a title, a message and the buttons of its alert type: types 2 (leave session)
  * and 10 (retry) show Yes + Cancel, every other type shows OK. Each button reports the type last
- * given to setDialogText.
+ * given to setDialogText; a button closes the dialog before it reports.
  */
 public class ILITCustomDialogError extends Dialog implements View.OnClickListener {
 
@@ -72,6 +72,7 @@ public class ILITCustomDialogError extends Dialog implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		dismiss();
 		if (listener == null)
 			return;
 		if (v == yesButton)

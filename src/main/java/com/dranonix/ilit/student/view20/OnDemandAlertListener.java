@@ -22,8 +22,6 @@ class OnDemandAlertListener implements ILITCustomDialogError.ILITCustomDialogErr
 	}
 	@Override
 	public void OnAlertOkButtonClicked(int alertType) {
-		// The activity's own OK dismisses the alert, which is not cancelable.
-		studentActivity.OnAlertOkButtonClicked(alertType);
 		// Reload the page of the currently selected bottom bar tab
 		if(studentActivity.bottomBarLibrary.isSelected()){
 			studentActivity.webView.loadWebPage(studentActivity.libraryURL);

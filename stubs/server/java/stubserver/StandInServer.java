@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -105,6 +106,7 @@ public class StandInServer {
     public final Map<String, String> surveyAnswers = new HashMap<String, String>();
     public final Map<String, JSONObject> classStatus = new HashMap<String, JSONObject>(); // ClassID -> status
     public final List<JSONObject> logs = new ArrayList<JSONObject>();
+    public final Map<String, Integer> requests = new ConcurrentHashMap<String, Integer>(); // path after /ilit/ -> times asked
 
     private StandInServer(int port) throws Exception {
         data = new File(System.getProperty("ilit.server.data", "stubs/server/data"));
@@ -152,6 +154,7 @@ public class StandInServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(PREFIX.length());
+        requests.merge(path, 1, Integer::sum);
         String type = "application/json; charset=utf-8";
         byte[] out;
         int code = 200;

@@ -3910,6 +3910,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 				// being downloaded and a restart begins with it again.
 				downloaditem = (DownloadItem) myApp.urlQueue.pop();
 				backgroundProgress.setProgress(0);
+				backgroundProgress.setVisibility(View.VISIBLE);
 
 				downloadTaskBackground = new DownloadTaskBackground(this, downloaditem);
 				// Runs on the thread pool rather than the serial executor, so the download does

@@ -1,0 +1,161 @@
+package com.dranonix.ilit;
+
+import static com.dranonix.ilit.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dranonix.ilit.student.view.R;
+import com.dranonix.ilit.student.view20.ILITPDFView;
+import com.dranonix.ilit.student.view20.ILITStudentActivity;
+import com.dranonix.ilit.student.view20.ILITWebview;
+import com.dranonix.ilit.subview.ILITCustomDialogError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PdfBookTest.PageCalls.class)
+public class PdfBookTest {
+    private static final String OPEN_BK302 = "{\"method\":\"GetPDFInfo\",\"BookID\":\"BK302\",\"BookTitle\":\"Stars Over Town\","
+            + "\"BookType\":\"pdf\",\"WordCount\":3000,\"BookNumPage\":0}";
+
+    @Before
+    public void forgetPageCalls() {
+        PageCalls.urls.clear();
+    }
+
+    @Test
+    public void libraryPdfOpensWithTitleAndItsSavedProgressIsFetchedAgain() throws Exception {
+        ILITStudentActivity student = TestSupport.signIn().get();
+        bridge(student, OPEN_BK302);
+        ILITPDFView pdf = shownPdf(student);
+        assertEquals("Stars Over Town", ((TextView) pdf.findViewById(R.id.titleBarID)).getText().toString());
+
+        // Closing needs the class status (unit and week), which the screen polls for.
+        waitFor(() -> poll() && field(student, "getClassStatus") != null);
+        // Without a page count the whole book (3000 words) counts as read.
+        pdf.findViewById(R.id.backButtonID).performClick();
+        assertEquals(View.GONE, pdf.getVisibility());
+        waitFor(() -> PageCalls.got("GetSaveLibraryProgressCallback"));
+
+        bridge(student, OPEN_BK302);
+        waitFor(() -> field(student, "totalWordCount").equals(3000));
+    }
+
+    @Test
+    public void bookWithoutItsPdfFileShowsFileNotFound() throws Exception {
+        ILITStudentActivity student = TestSupport.signIn().get();
+        // BK301 is an epub book: once on the device it has no BK301.pdf.
+        bridge(student, OPEN_BK302.replace("BK302", "BK301"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ILITCustomDialogError && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(student.getString(R.string.alert_msg_file_not_found)));
+    }
+
+    @Test
+    public void backStaysDisabledWhileTheTeacherBroadcastsThePdf() throws Exception {
+        ILITStudentActivity student = TestSupport.signIn().get();
+        TestSupport.post("SetClassStatus", "{\"CurrentAction\":\"B\",\"CurrentActionData\":\"{}\",\"MediaType\":\"ebook\","
+                + "\"MediaFullUrl\":\"BK302|||Stars Over Town|||pdf|||3000|||10\",\"MediaID\":\"BK302\"}");
+        try {
+            ILITPDFView pdf = shownPdf(student);
+            View back = pdf.findViewById(R.id.backButtonID);
+            assertFalse(back.isEnabled());
+            TestSupport.post("SetClassStatus", "{\"CurrentAction\":\"null\"}");
+            waitFor(() -> poll() && back.isEnabled());
+        } finally {
+            TestSupport.post("SetClassStatus", "{\"CurrentAction\":\"null\"}");
+        }
+    }
+
+    /** Keeps every URL the app loads into a web view, in order. */
+    @Implements(WebView.class)
+    public static class PageCalls extends ShadowWebView {
+        static final List<String> urls = new CopyOnWriteArrayList<String>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+
+        static boolean got(String part) {
+            for (String url : urls)
+                if (url.contains(part))
+                    return true;
+            return false;
+        }
+    }
+
+    /** Calls the student screen's NativeBridge as the page's script does. */
+    static void bridge(ILITStudentActivity student, String json) throws Exception {
+        WebView web = (WebView) ((ILITWebview) field(student, "webView")).getWebView();
+        Object bridge = shadowOf(web).getJavascriptInterface("NativeBridge");
+        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class, Object.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "call", json, null);
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets 3 seconds pass on the main looper, the class-status polling interval. */
+    private static boolean poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return true;
+    }
+
+    /** The PDF view once it shows a document, letting the class-status polling run meanwhile. */
+    private static ILITPDFView shownPdf(ILITStudentActivity student) throws InterruptedException {
+        final ILITPDFView[] pdf = new ILITPDFView[1];
+        waitFor(() -> poll() && (pdf[0] = find(student.getWindow().getDecorView())) != null
+                && pdf[0].getVisibility() == View.VISIBLE && ((ViewGroup) pdf[0].findViewById(R.id.pdfContainerViewID)).getChildCount() > 0);
+        return pdf[0];
+    }
+
+    private static ILITPDFView find(View v) {
+        if (v instanceof ILITPDFView)
+            return (ILITPDFView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ILITPDFView found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static String texts(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            s += texts(((ViewGroup) v).getChildAt(i));
+        return s;
+    }
+}

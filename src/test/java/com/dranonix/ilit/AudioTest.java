@@ -1,7 +1,7 @@
 package com.dranonix.ilit;
 
-import static com.dranonix.ilit.PdfBookTest.bridge;
-import static com.dranonix.ilit.PdfBookTest.field;
+import static com.dranonix.ilit.TestSupport.bridge;
+import static com.dranonix.ilit.TestSupport.field;
 import static com.dranonix.ilit.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,11 @@
 package com.dranonix.ilit;
 
+import static com.dranonix.ilit.TestSupport.callbackArg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
-
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
-import com.dranonix.ilit.student.view20.ILITWebview;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,10 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.URLDecoder;
 
 /** Page calls that go to the service, made through the bridge as the page makes them; each checks the callback the page gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +33,15 @@ public class BridgeServiceTest {
                 "noteText", "The path bends", "noteRefId", "BK301", "refUnitNumber", "1", "refOtherData", "", "ShortNoteText", "bends",
                 "callerType", "library");
         assertTrue(saved.endsWith(", 'library')"));
-        String id = arg(saved).getJSONObject("Content").getString("NoteID");
+        String id = callbackArg(saved).getJSONObject("Content").getString("NoteID");
 
         assertEquals(1, count(notes("GetNotelistV2", "BK301"), id));
         assertEquals("a note of another book is not listed", 0, count(notes("GetNotelist", "BK303"), id));
 
-        JSONObject note = arg(call("GetNoteInfoCallback", "GetNoteInfo", "noteID", id)).getJSONObject("Content");
+        JSONObject note = callbackArg(call("GetNoteInfoCallback", "GetNoteInfo", "noteID", id)).getJSONObject("Content");
         assertEquals("The path bends", note.getString("NoteText"));
 
-        assertEquals(200, arg(call("GetDeleteNoteCallback", "DeleteNote", "noteId", id)).getInt("Status"));
+        assertEquals(200, callbackArg(call("GetDeleteNoteCallback", "DeleteNote", "noteId", id)).getInt("Status"));
         assertEquals(0, count(notes("GetNotelistV2", "BK301"), id));
     }
 
@@ -55,9 +49,9 @@ public class BridgeServiceTest {
 
     @Test
     public void savedAttemptIsListedInProgressAndAChangedOneReplacesTheCachedOne() throws Exception {
-        String iaid = arg(saveAttempt("", "first")).getJSONObject("Content").getString("ItemAttemptID");
+        String iaid = callbackArg(saveAttempt("", "first")).getJSONObject("Content").getString("ItemAttemptID");
 
-        JSONObject item = byKey(arg(call("GetAssignmentTOCInfoCallback", "GetAssignmentTOCInfo")).getJSONArray("Content"), "ItemAttemptID", iaid);
+        JSONObject item = byKey(callbackArg(call("GetAssignmentTOCInfoCallback", "GetAssignmentTOCInfo")).getJSONArray("Content"), "ItemAttemptID", iaid);
         assertEquals("ESY201", item.getString("ItemID"));
         assertEquals("Essay: My Hero", item.getString("ItemName"));
         assertEquals("in progress", item.getString("ItemState"));
@@ -65,10 +59,10 @@ public class BridgeServiceTest {
 
         // The attempt changes on the service; the page asks for it by its new revision.
         saveAttempt(iaid, "second");
-        JSONObject book = arg(call("GetGradebookForStudentV2Callback", "GetGradebookForStudentV2")).getJSONObject("Content");
+        JSONObject book = callbackArg(call("GetGradebookForStudentV2Callback", "GetGradebookForStudentV2")).getJSONObject("Content");
         long arid = byKey(book.getJSONArray("GradeBookData"), "IAID", iaid).getLong("ARID");
         String info = new JSONArray().put(new JSONObject().put("IAID", iaid).put("ARID", arid)).toString();
-        JSONObject cached = byKey(arg(call("GetGradebookAttemptDataForStudAppCallback", "GetGradebookAttemptDataForStudApp", "attemptIdInfo", info))
+        JSONObject cached = byKey(callbackArg(call("GetGradebookAttemptDataForStudAppCallback", "GetGradebookAttemptDataForStudApp", "attemptIdInfo", info))
                 .getJSONArray("Content"), "IAID", iaid);
         assertEquals("second", cached.getString("IADS"));
         assertEquals("ESY201", cached.getString("CMSID"));
@@ -81,23 +75,23 @@ public class BridgeServiceTest {
     public void libraryProgressIsSavedAndReadBackWithTheContentId() throws Exception {
         String summary = new JSONObject().put("bookType", "epub").put("totalWords", "420").put("bookCompleted", "true").toString();
         String details = new JSONObject().put("bookType", "epub").put("chapNo", "2").toString();
-        assertEquals(200, arg(call("GetSaveLibraryProgressCallback", "SaveLibraryProgress", "itemId", "BK301", "progressDataSummary", summary,
+        assertEquals(200, callbackArg(call("GetSaveLibraryProgressCallback", "SaveLibraryProgress", "itemId", "BK301", "progressDataSummary", summary,
                 "progressDataDetails", details, "numberOfWordsRead", "120", "totNumberOfSecondsSpent", "60", "bookLexileLevel", "640")).getInt("Status"));
 
-        JSONObject row = arg(call("GetLibraryProgressCallback", "GetLibraryProgress", "itemId", "BK301")).getJSONArray("Content").getJSONObject(0);
+        JSONObject row = callbackArg(call("GetLibraryProgressCallback", "GetLibraryProgress", "itemId", "BK301")).getJSONArray("Content").getJSONObject(0);
         assertEquals("BK301", row.getString("ItemID"));
         assertEquals(120, row.getInt("TotalNumberOfWordsRead"));
         assertEquals("2", new JSONObject(row.getString("ProgressDataDetails")).getString("chapNo"));
 
-        JSONArray done = arg(call("GetLibraryProgressSummaryCallback", "GetLibraryProgressSummary")).getJSONObject("Content")
+        JSONArray done = callbackArg(call("GetLibraryProgressSummaryCallback", "GetLibraryProgressSummary")).getJSONObject("Content")
                 .getJSONArray("BookCompletedItemIDs");
         assertTrue(done.toString().contains("\"BK301\"")); // other tests of this run may have completed books too
     }
 
     @Test
     public void reservedBookIsListedWithTheContentId() throws Exception {
-        assertEquals(200, arg(call("ReserveOrUnreserveBookCallback", "ReserveOrUnreserveBook", "itemID", "BK303", "action", "reserve")).getInt("Status"));
-        JSONArray list = arg(call("GetListOfReservedBooksCallback", "GetListOfReservedBooks")).getJSONArray("Content");
+        assertEquals(200, callbackArg(call("ReserveOrUnreserveBookCallback", "ReserveOrUnreserveBook", "itemID", "BK303", "action", "reserve")).getInt("Status"));
+        JSONArray list = callbackArg(call("GetListOfReservedBooksCallback", "GetListOfReservedBooks")).getJSONArray("Content");
         assertTrue(list.toString().contains("\"BK303\""));
     }
 
@@ -106,7 +100,7 @@ public class BridgeServiceTest {
     @Test
     public void paragraphScoreComesBackThroughTheCallbackItsNamePicks() throws Exception {
         String text = "My day was good. The sun was out. We went to the lake and swam for hours with friends";
-        JSONObject score = arg(call("paragraphPKTCallback", "setProcessPKT", "type", "paragraph", "studentResponse", text, "readingId", "R7",
+        JSONObject score = callbackArg(call("paragraphPKTCallback", "setProcessPKT", "type", "paragraph", "studentResponse", text, "readingId", "R7",
                 "paragraphType", "body", "callbackName", "paragraph")).getJSONObject("Content");
         assertEquals("body", score.getString("ParagraphType"));
         assertEquals("R7", score.getString("ReadingID"));
@@ -121,7 +115,7 @@ public class BridgeServiceTest {
     }
 
     private JSONArray notes(String method, String book) throws Exception {
-        return arg(call("GetNotelistV2Callback", method, "noteType", "book", "noteRefId", book)).getJSONArray("Content");
+        return callbackArg(call("GetNotelistV2Callback", method, "noteType", "book", "noteRefId", book)).getJSONArray("Content");
     }
 
     /** Calls the bridge as the page does ({"method":..., key: value...}) and returns the javascript: URL the page is answered with. */
@@ -129,39 +123,10 @@ public class BridgeServiceTest {
         JSONObject json = new JSONObject().put("method", method);
         for (int i = 0; i < keyValues.length; i += 2)
             json.put(keyValues[i], keyValues[i + 1]);
-        WebView page = page();
-        page.loadUrl("about:blank");
-        Object bridge = shadowOf(page).getJavascriptInterface("NativeBridge");
-        Method m = bridge.getClass().getDeclaredMethod("call", String.class, String.class, Object.class);
-        m.setAccessible(true);
-        m.invoke(bridge, "call", json.toString(), null);
-        TestSupport.waitFor(() -> shadowOf(page()).getLastLoadedUrl().startsWith("javascript:" + callback + "("));
-        return shadowOf(page()).getLastLoadedUrl();
-    }
-
-    /** The view the activity answers the page in (its field webView). */
-    private WebView page() {
-        try {
-            Field f = ILITStudentActivity.class.getDeclaredField("webView");
-            f.setAccessible(true);
-            return (WebView) ((ILITWebview) f.get(student)).getWebView();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The callback's first argument as the page's script reads it (string literal undone, URL-decoded if encoded). */
-    private static JSONObject arg(String url) throws Exception {
-        int i = url.indexOf('(') + 1;
-        char quote = url.charAt(i++);
-        StringBuilder b = new StringBuilder();
-        for (char c; (c = url.charAt(i++)) != quote; ) {
-            if (c == '\\')
-                c = url.charAt(i++);
-            b.append(c);
-        }
-        String s = b.toString();
-        return new JSONObject(s.startsWith("%7B") ? URLDecoder.decode(s, "UTF-8") : s);
+        TestSupport.web(student).loadUrl("about:blank");
+        TestSupport.bridge(student, json.toString());
+        TestSupport.waitFor(() -> shadowOf(TestSupport.web(student)).getLastLoadedUrl().startsWith("javascript:" + callback + "("));
+        return shadowOf(TestSupport.web(student)).getLastLoadedUrl();
     }
 
     private static int count(JSONArray notes, String id) throws Exception {

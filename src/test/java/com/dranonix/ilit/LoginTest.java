@@ -27,11 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
-
-import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -110,7 +106,7 @@ public class LoginTest {
     }
 
     private static void pressOk() {
-        ((ViewGroup) box(ShadowDialog.getLatestDialog()).getChildAt(2)).getChildAt(2).performClick();
+        TestSupport.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
     }
 
     private static ViewGroup box(Dialog d) {
@@ -119,9 +115,6 @@ public class LoginTest {
 
     /** How often the stand-in was asked for a path. */
     private static int count(String path) throws Exception {
-        Field f = TestSupport.class.getDeclaredField("server");
-        f.setAccessible(true);
-        Map<String, Integer> requests = ((StandInServer) f.get(null)).requests;
-        return requests.getOrDefault(path, 0);
+        return TestSupport.server().requests.getOrDefault(path, 0);
     }
 }

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dranonix.ilit.network.callservice.CallWebAPI;
 import com.dranonix.ilit.network.callservice.ClassStatus;
@@ -101,7 +98,7 @@ public class NetworkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestSupport.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(timeout);
+            return d != null && d.isShowing() && TestSupport.texts(d.getWindow().getDecorView()).contains(timeout);
         });
     }
 
@@ -116,12 +113,5 @@ public class NetworkTest {
     /** CurrentActionData as the teacher's side sends it: {"QuestionInfo":"<URL-encoded JSON>"}. */
     private static String data(String questionInfo) throws Exception {
         return new JSONObject().put("QuestionInfo", URLEncoder.encode(questionInfo, "UTF-8")).toString();
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        return all.toString();
     }
 }

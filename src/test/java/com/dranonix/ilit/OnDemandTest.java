@@ -1,5 +1,6 @@
 package com.dranonix.ilit;
 
+import static com.dranonix.ilit.TestSupport.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.dranonix.ilit.sqllite.DBHelper;
 import com.dranonix.ilit.student.view.R;
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
 import com.dranonix.ilit.student.view20.ILITStudentApplication;
-import com.dranonix.ilit.student.view20.ILITWebview;
-import com.dranonix.ilit.utility.ContentCacheManager;
 import com.dranonix.ilit.utility.ILITEventLogger;
 
 import org.json.JSONObject;
@@ -29,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import stubserver.StandInServer;
 
 /** Assignments and ebooks opened through the page bridge: downloaded and unzipped once, then launched from the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +37,10 @@ public class OnDemandTest {
 
     @Before
     public void signIn() throws Exception {
-        // Singletons of the app outlive a test's application in this JVM.
-        DBHelper.instance = null;
-        ContentCacheManager.instance = null;
-        ILITEventLogger.LRSinstance = null;
+        TestSupport.freshSingletons();
         student = TestSupport.signIn().get();
         app = (ILITStudentApplication) student.getApplication();
-        web = (WebView) ((ILITWebview) field(student, "webView")).getWebView();
+        web = TestSupport.web(student);
     }
 
     @Test
@@ -77,7 +67,7 @@ public class OnDemandTest {
 
     @Test
     public void ebookIsDownloadedUnzippedAndLaunchedThenLaunchedFromTheDevice() throws Exception {
-        call("{\"method\":\"GetEbookInfo\",\"bookId\":\"BK301\",\"isBroadCast\":false}");
+        TestSupport.bridge(student, "{\"method\":\"GetEbookInfo\",\"bookId\":\"BK301\",\"isBroadCast\":false}");
         waitFor("javascript:GetEbookInfoCallback(");
         String book = app.appConstants.location + "/" + app.appConstants.productLibraryFolderPath + "/BK301/";
         assertTrue(new File(book, "BK301.js").isFile());
@@ -86,7 +76,7 @@ public class OnDemandTest {
         assertTrue(fgDownloadLog().getString("OtherKeysAndValues").contains("BK301_image.zip"));
 
         web.loadUrl("about:blank");
-        call("{\"method\":\"GetEbookInfo\",\"bookId\":\"BK301\",\"isBroadCast\":false}");
+        TestSupport.bridge(student, "{\"method\":\"GetEbookInfo\",\"bookId\":\"BK301\",\"isBroadCast\":false}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lastUrl().startsWith("javascript:GetEbookInfoCallback("));
     }
@@ -99,7 +89,7 @@ public class OnDemandTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog alert = ShadowDialog.getLatestDialog();
         web.loadUrl("about:blank");
-        okButton(alert).performClick();
+        TestSupport.button(alert.getWindow().getDecorView(), "OK").performClick();
         assertTrue(lastUrl(), lastUrl().endsWith("/assignment.html"));
         assertEquals(View.VISIBLE, student.findViewById(R.id.bottomBarAssignments).getVisibility());
         assertFalse(alert.isShowing());
@@ -130,15 +120,7 @@ public class OnDemandTest {
     // ---- helpers ----
 
     private void openAssignment(String id) throws Exception {
-        call("{\"method\":\"GetAssignmentSlidesInfo\",\"itemId\":\"" + id + "\",\"itemType\":\"assignment\"}");
-    }
-
-    /** Calls the bridge the way the page script does. */
-    private void call(String json) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("NativeBridge");
-        Method m = bridge.getClass().getMethod("call", String.class, String.class, Object.class);
-        m.setAccessible(true);
-        m.invoke(bridge, "", json, null);
+        TestSupport.bridge(student, "{\"method\":\"GetAssignmentSlidesInfo\",\"itemId\":\"" + id + "\",\"itemType\":\"assignment\"}");
     }
 
     private void waitFor(String prefix) throws InterruptedException {
@@ -161,32 +143,12 @@ public class OnDemandTest {
     /** Sends the logged events to the service and returns the FGDownload event it received. */
     private JSONObject fgDownloadLog() throws Exception {
         ILITEventLogger.getInstance(app).sendBulkLog();
-        final StandInServer server = (StandInServer) field(null, TestSupport.class, "server");
         final JSONObject[] found = new JSONObject[1];
         TestSupport.waitFor(() -> {
-            synchronized (server) { // the server handles requests under its own lock
-                for (JSONObject l : server.logs)
-                    if (l.optString("VerbID").equals("FGDownload"))
-                        found[0] = l;
-            }
+            for (JSONObject l : received("FGDownload"))
+                found[0] = l;
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static Button okButton(Dialog d) {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-        buttons = (ViewGroup) buttons.getChildAt(buttons.getChildCount() - 1);
-        return (Button) buttons.getChildAt(2);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        return field(o, o.getClass(), name);
-    }
-
-    private static Object field(Object o, Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

@@ -1,5 +1,9 @@
 package com.dranonix.ilit;
 
+import static com.dranonix.ilit.TestSupport.bridge;
+import static com.dranonix.ilit.TestSupport.field;
+import static com.dranonix.ilit.TestSupport.find;
+import static com.dranonix.ilit.TestSupport.texts;
 import static com.dranonix.ilit.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +19,6 @@ import android.widget.TextView;
 import com.dranonix.ilit.student.view.R;
 import com.dranonix.ilit.student.view20.ILITPDFView;
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
-import com.dranonix.ilit.student.view20.ILITWebview;
 import com.dranonix.ilit.subview.ILITCustomDialogError;
 
 import org.junit.Before;
@@ -28,7 +31,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -108,25 +110,6 @@ public class PdfBookTest {
         }
     }
 
-    /** Calls the student screen's NativeBridge as the page's script does. */
-    static void bridge(ILITStudentActivity student, String json) throws Exception {
-        WebView web = (WebView) ((ILITWebview) field(student, "webView")).getWebView();
-        Object bridge = shadowOf(web).getJavascriptInterface("NativeBridge");
-        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class, Object.class);
-        call.setAccessible(true);
-        call.invoke(bridge, "call", json, null);
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Lets 3 seconds pass on the main looper, the class-status polling interval. */
     private static boolean poll() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -136,26 +119,8 @@ public class PdfBookTest {
     /** The PDF view once it shows a document, letting the class-status polling run meanwhile. */
     private static ILITPDFView shownPdf(ILITStudentActivity student) throws InterruptedException {
         final ILITPDFView[] pdf = new ILITPDFView[1];
-        waitFor(() -> poll() && (pdf[0] = find(student.getWindow().getDecorView())) != null
+        waitFor(() -> poll() && (pdf[0] = find(student.getWindow().getDecorView(), ILITPDFView.class).stream().findFirst().orElse(null)) != null
                 && pdf[0].getVisibility() == View.VISIBLE && ((ViewGroup) pdf[0].findViewById(R.id.pdfContainerViewID)).getChildCount() > 0);
         return pdf[0];
-    }
-
-    private static ILITPDFView find(View v) {
-        if (v instanceof ILITPDFView)
-            return (ILITPDFView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ILITPDFView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static String texts(View v) {
-        String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            s += texts(((ViewGroup) v).getChildAt(i));
-        return s;
     }
 }

@@ -1,5 +1,7 @@
 package com.dranonix.ilit;
 
+import static com.dranonix.ilit.TestSupport.field;
+import static com.dranonix.ilit.TestSupport.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
 
 import com.dranonix.ilit.student.view.R;
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
@@ -25,36 +24,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentScreenTest {
 
     @Before
-    public void freshEventLogger() {
-        ILITEventLogger.LRSinstance = null; // as in a new process; its timer runs on this test's looper
-    }
-
-    private static WebView page(ILITStudentActivity a) {
-        return (WebView) ((ViewGroup) a.findViewById(R.id.stu_flip_showContainerRLId)).getChildAt(0);
+    public void freshSingletons() {
+        TestSupport.freshSingletons();
     }
 
     private static String shown(ILITStudentActivity a) {
-        return shadowOf(page(a)).getLastLoadedUrl();
+        return shadowOf(TestSupport.web(a)).getLastLoadedUrl();
     }
 
     /** Calls NativeBridge.call(...) as the page's script does, then lets the main thread answer. */
-    static void bridge(ILITStudentActivity a, String json) throws Exception {
-        Object b = shadowOf(page(a)).getJavascriptInterface("NativeBridge");
-        Method call = b.getClass().getMethod("call", String.class, String.class, Object.class);
-        call.setAccessible(true);
-        call.invoke(b, "", json, null);
+    private static void bridge(ILITStudentActivity a, String json) throws Exception {
+        TestSupport.bridge(a, json);
         TestSupport.waitFor(() -> true);
     }
 
@@ -109,43 +95,9 @@ public class StudentScreenTest {
         ILITStudentActivity a = TestSupport.signIn().get();
         int logouts = received("LOGOUT").size();
         a.findViewById(R.id.bottomBarLogout).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        TestSupport.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
         TestSupport.waitFor(a::isFinishing);
         TestSupport.waitFor(() -> received("LOGOUT").size() > logouts);
-    }
-
-    private static boolean click(View v, String text) {
-        if (v instanceof Button && v.getVisibility() == View.VISIBLE && text.contentEquals(((Button) v).getText())) {
-            v.performClick();
-            return true;
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (click(((ViewGroup) v).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
-    /** The events with this VerbID that the stand-in service has received. */
-    private static List<JSONObject> received(String verb) {
-        StandInServer server = (StandInServer) field(TestSupport.class, "server", null);
-        List<JSONObject> events = new ArrayList<JSONObject>();
-        synchronized (server) {
-            for (JSONObject e : server.logs)
-                if (e.optString("VerbID").equals(verb))
-                    events.add(e);
-        }
-        return events;
-    }
-
-    private static Object field(Class<?> c, String name, Object of) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(of);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -158,7 +110,7 @@ public class StudentScreenTest {
         a.findViewById(R.id.bottomBarNotebooks).performClick();
         ILITEventLogger logger = ILITEventLogger.getInstance(app);
         logger.sendBulkLog();
-        TestSupport.waitFor(() -> !(Boolean) field(ILITEventLogger.class, "isrunning", logger));
+        TestSupport.waitFor(() -> !(Boolean) field(logger, "isrunning"));
         assertEquals(opened, received("NoteTabOpened").size());
 
         app.token.TokenID = token;

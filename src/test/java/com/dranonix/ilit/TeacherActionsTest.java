@@ -1,5 +1,8 @@
 package com.dranonix.ilit;
 
+import static com.dranonix.ilit.TestSupport.button;
+import static com.dranonix.ilit.TestSupport.field;
+import static com.dranonix.ilit.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -11,9 +14,7 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -33,10 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StandInServer;
@@ -51,8 +50,7 @@ public class TeacherActionsTest {
     private void signIn() throws Exception {
         controller = TestSupport.signIn();
         student = controller.get();
-        ViewGroup container = student.findViewById(R.id.stu_flip_showContainerRLId);
-        page = find(container, WebView.class).get(0);
+        page = TestSupport.web(student);
     }
 
     /** Sets the class status as the teacher would; extra pairs are key, value. */
@@ -71,41 +69,12 @@ public class TeacherActionsTest {
         TestSupport.waitFor(() -> !"about:blank".equals(shadowOf(page).getLastLoadedUrl()));
     }
 
-    private static <T extends View> List<T> find(View v, Class<T> type) {
-        List<T> out = new ArrayList<T>();
-        if (type.isInstance(v))
-            out.add(type.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                out.addAll(find(((ViewGroup) v).getChildAt(i), type));
-        return out;
-    }
-
     private <T extends View> T view(Class<T> type) {
         return find(student.getWindow().getDecorView(), type).get(0);
     }
 
-    private static Button button(View root, String text) {
-        for (Button b : find(root, Button.class))
-            if (text.equals(b.getText().toString()))
-                return b;
-        throw new AssertionError("no button " + text);
-    }
-
-    private Object field(String name) throws Exception {
-        Field f = ILITStudentActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(student);
-    }
-
     private boolean pollPending() throws Exception {
-        return ((Handler) field("getClassStatusHandler")).hasCallbacks((Runnable) field("mRunnable"));
-    }
-
-    private static StandInServer server() throws Exception {
-        Field f = TestSupport.class.getDeclaredField("server");
-        f.setAccessible(true);
-        return (StandInServer) f.get(null);
+        return ((Handler) field(student, "getClassStatusHandler")).hasCallbacks((Runnable) field(student, "mRunnable"));
     }
 
     @Test
@@ -129,7 +98,7 @@ public class TeacherActionsTest {
         assertTrue(second.isChecked());
         button(quiz, "Submit").performClick();
         String key = ((ILITStudentApplication) student.getApplication()).appConstants.lmgperson.getUserID() + "|sv1";
-        StandInServer server = server();
+        StandInServer server = TestSupport.server();
         TestSupport.waitFor(() -> "B".equals(server.surveyAnswers.get(key)));
         assertFalse(first.isEnabled());
         assertFalse(second.isEnabled());
@@ -154,10 +123,7 @@ public class TeacherActionsTest {
         String callback = shadowOf(bpage).getLastLoadedUrl();
         String prefix = "javascript:GetBroadcastInfoCallback('";
         assertTrue(callback, callback.startsWith(prefix) && callback.endsWith("')"));
-        StringBuilder arg = new StringBuilder(); // the string literal as the page's script reads it
-        for (int i = prefix.length(); i < callback.length() - 2; i++)
-            arg.append(callback.charAt(i) == '\\' ? callback.charAt(++i) : callback.charAt(i));
-        String media = new JSONObject(arg.toString()).getString("MediaFullUrl");
+        String media = TestSupport.callbackArg(callback).getString("MediaFullUrl");
         assertTrue(media, media.startsWith(TestSupport.BASE + "content/") && media.endsWith("/projection/map.png"));
 
         poll(); // the same media again: the page is not reloaded

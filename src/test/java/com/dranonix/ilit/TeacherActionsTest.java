@@ -28,6 +28,7 @@ import com.dranonix.ilit.student.view20.ILITStudentQuizView2;
 import com.dranonix.ilit.subview.BuzzAlert;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,12 @@ public class TeacherActionsTest {
         controller = TestSupport.signIn();
         student = controller.get();
         page = TestSupport.web(student);
+    }
+
+    /** The stand-in serves the whole run: leave it with no teacher action (a buzz left on makes a later test's PDF reopen on Back). */
+    @After
+    public void noTeacherAction() throws Exception {
+        teacher("null", null);
     }
 
     /** Sets the class status as the teacher would; extra pairs are key, value. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the school's web service (the I-LIT student service) that the app reaches through
+ * Stand-in for the school's web service (the ILIT student service) that the app reaches through
  * URLType.PROD ("http://localhost:18765/ilit/"). A small JDK HTTP server on this machine:
  * - POST /ilit/<MethodName> with a JSON body answers {"Status":200,"Content":...,"Error":null} or
  *   {"Status":<code>,"Content":null,"Error":{"ErrorCode","ErrorTechDescription","ErrorUserDescription"}},

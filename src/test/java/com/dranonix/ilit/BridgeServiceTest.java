@@ -75,13 +75,21 @@ public class BridgeServiceTest {
     public void libraryProgressIsSavedAndReadBackWithTheContentId() throws Exception {
         String summary = new JSONObject().put("bookType", "epub").put("totalWords", "420").put("bookCompleted", "true").toString();
         String details = new JSONObject().put("bookType", "epub").put("chapNo", "2").toString();
-        assertEquals(200, callbackArg(call("GetSaveLibraryProgressCallback", "SaveLibraryProgress", "itemId", "BK301", "progressDataSummary", summary,
-                "progressDataDetails", details, "numberOfWordsRead", "120", "totNumberOfSecondsSpent", "60", "bookLexileLevel", "640")).getInt("Status"));
+        JSONObject saved = saveProgress("BK301", summary, details);
+        assertEquals(200, saved.getInt("Status"));
+        saveProgress("BK303", summary, details);
 
         JSONObject row = callbackArg(call("GetLibraryProgressCallback", "GetLibraryProgress", "itemId", "BK301")).getJSONArray("Content").getJSONObject(0);
         assertEquals("BK301", row.getString("ItemID"));
         assertEquals(120, row.getInt("TotalNumberOfWordsRead"));
         assertEquals("2", new JSONObject(row.getString("ProgressDataDetails")).getString("chapNo"));
+
+        // The class progress of one book holds that book's rows only.
+        String serviceId = saved.getJSONObject("Content").getString("ItemID");
+        JSONArray forClass = callbackArg(call("GetLibraryProgressForClassCallback", "GetLibraryProgressForClass", "itemId", "BK301")).getJSONArray("Content");
+        assertTrue(forClass.length() > 0);
+        for (int i = 0; i < forClass.length(); i++)
+            assertEquals(serviceId, forClass.getJSONObject(i).getString("ItemID"));
 
         JSONArray done = callbackArg(call("GetLibraryProgressSummaryCallback", "GetLibraryProgressSummary")).getJSONObject("Content")
                 .getJSONArray("BookCompletedItemIDs");
@@ -108,6 +116,11 @@ public class BridgeServiceTest {
     }
 
     // ---- helpers ----
+
+    private JSONObject saveProgress(String book, String summary, String details) throws Exception {
+        return callbackArg(call("GetSaveLibraryProgressCallback", "SaveLibraryProgress", "itemId", book, "progressDataSummary", summary,
+                "progressDataDetails", details, "numberOfWordsRead", "120", "totNumberOfSecondsSpent", "60", "bookLexileLevel", "640"));
+    }
 
     private String saveAttempt(String iaid, String summary) throws Exception {
         return call("SetAttemptDataCallback", "SaveAttemptDataForGradeableItem", "itemId", "ESY201", "studentAttemptData", "draft " + summary,

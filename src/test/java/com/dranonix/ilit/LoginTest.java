@@ -1,5 +1,6 @@
 package com.dranonix.ilit;
 
+import static com.dranonix.ilit.TestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -111,10 +112,5 @@ public class LoginTest {
 
     private static ViewGroup box(Dialog d) {
         return (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** How often the stand-in was asked for a path. */
-    private static int count(String path) throws Exception {
-        return TestSupport.server().requests.getOrDefault(path, 0);
     }
 }

@@ -80,7 +80,7 @@ public class TeacherActionsTest {
         return find(student.getWindow().getDecorView(), type).get(0);
     }
 
-    private boolean pollPending() throws Exception {
+    private boolean pollPending() {
         return ((Handler) field(student, "getClassStatusHandler")).hasCallbacks((Runnable) field(student, "mRunnable"));
     }
 
@@ -180,12 +180,21 @@ public class TeacherActionsTest {
     }
 
     @Test
-    public void pollingStopsWhenTheScreenIsPaused() throws Exception {
+    public void pollingStopsWhenTheScreenIsPausedAndStaysOneChainAfterAPause() throws Exception {
         signIn();
         assertTrue(pollPending());
         controller.pause().stop();
         assertFalse(pollPending());
         controller.start().resume();
         assertTrue(pollPending());
+
+        controller.pause().resume(); // a dialog over the screen: paused, not stopped
+        for (int stretch = 0; stretch < 2; stretch++) {
+            int before = TestSupport.count("GetClassStatus");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            TestSupport.waitFor(this::pollPending);
+            Thread.sleep(300); // a second chain's request would arrive meanwhile
+            assertEquals(before + 1, TestSupport.count("GetClassStatus"));
+        }
     }
 }

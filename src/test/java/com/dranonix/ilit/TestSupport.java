@@ -122,6 +122,11 @@ public final class TestSupport {
         return server;
     }
 
+    /** How often the stand-in was asked for a path. */
+    public static int count(String path) {
+        return server().requests.getOrDefault(path, 0);
+    }
+
     /** The events with this VerbID that the stand-in service has received. */
     public static List<JSONObject> received(String verb) {
         StandInServer server = server();

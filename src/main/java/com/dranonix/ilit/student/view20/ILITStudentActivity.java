@@ -2805,7 +2805,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 			String bookID = jsonObject.getString("itemId");
 			String itemID = "";
 			if (!bookID.equalsIgnoreCase("")) {
-				itemID = myApp.appConstants.gradeinfo.ProductGradeID + "_" + bookID;
+				itemID = getConcatenatedBookId(bookID);
 			}
 			getLibraryProgressForClass(itemID);
 		} else if (methodName.equalsIgnoreCase("SaveLibraryProgress")) {
@@ -5041,8 +5041,10 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
     private void pauseService(){
         if(isPaused)
             this.getClassStatusHandler.removeCallbacks(mRunnable);
-        else
+        else {
+            this.getClassStatusHandler.removeCallbacks(mRunnable);
             this.getClassStatusHandler.postDelayed(mRunnable, 3000);
+        }
     }
 
     /**

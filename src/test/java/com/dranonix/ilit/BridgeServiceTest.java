@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.dranonix.ilit.student.view.R;
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
 
 import org.json.JSONArray;
@@ -13,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Page calls that go to the service, made through the bridge as the page makes them; each checks the callback the page gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,15 @@ public class BridgeServiceTest {
         assertEquals("second", cached.getString("IADS"));
         assertEquals("ESY201", cached.getString("CMSID"));
         assertEquals("Essay: My Hero", cached.getString("IDN"));
+
+        // With the service down the list comes from the device, not from the ids of the last answer.
+        TestSupport.stopServer();
+        try {
+            JSONArray offline = callbackArg(call("GetAssignmentTOCInfoCallback", "GetAssignmentTOCInfo")).getJSONArray("Content");
+            assertEquals("second", byKey(offline, "ItemAttemptID", iaid).getString("ItemProgressSummary"));
+        } finally {
+            TestSupport.startServer();
+        }
     }
 
     // ---- library ----
@@ -97,6 +111,26 @@ public class BridgeServiceTest {
     }
 
     @Test
+    public void progressReplyThatComesAfterTheScreenClosedIsDropped() throws Exception {
+        TestSupport.bridge(student, new JSONObject().put("method", "SaveLibraryProgress").put("itemId", "BK301").put("progressDataSummary", "{}")
+                .put("progressDataDetails", "{}").put("numberOfWordsRead", "10").put("totNumberOfSecondsSpent", "5").put("bookLexileLevel", "640").toString());
+        shadowOf(Looper.getMainLooper()).idle(); // the call goes out
+        student.showAlert(student.getString(R.string.alert_msg_timeout), 7);
+        TestSupport.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick(); // closes the screen
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("ILITStudentActivity").stream().anyMatch(l -> l.msg.startsWith("SaveLibraryProgress Responce")));
+        assertTrue(student.isFinishing());
+    }
+
+    @Test
+    public void reviewWithQuotesComesBackAsWritten() throws Exception {
+        String comment = "It's \"great\"";
+        JSONObject saved = callbackArg(call("SaveBookReviewFeedbackCallback", "SaveBookReviewFeedback", "BookID", "BK301", "Rating", "5",
+                "Comments", comment, "CSVFeedbackTags", "fun"));
+        assertEquals(comment, saved.getJSONObject("Content").getString("Comments"));
+        byKey(callbackArg(call("GetUserFeedbackforAllBooksCallback", "GetUserFeedbackforAllBooks")).getJSONArray("Content"), "Comments", comment);
+    }
+
+    @Test
     public void reservedBookIsListedWithTheContentId() throws Exception {
         assertEquals(200, callbackArg(call("ReserveOrUnreserveBookCallback", "ReserveOrUnreserveBook", "itemID", "BK303", "action", "reserve")).getInt("Status"));
         JSONArray list = callbackArg(call("GetListOfReservedBooksCallback", "GetListOfReservedBooks")).getJSONArray("Content");
@@ -124,7 +158,7 @@ public class BridgeServiceTest {
 
     private String saveAttempt(String iaid, String summary) throws Exception {
         return call("SetAttemptDataCallback", "SaveAttemptDataForGradeableItem", "itemId", "ESY201", "studentAttemptData", "draft " + summary,
-                "StudentAttemptSummary", summary, "systemScore", "1", "finalScore", "", "itemComplete", "false", "itemAttemptId", iaid);
+                "StudentAttemptSummary", summary, "systemScore", "1", "finalScore", "", "itemAttemptId", iaid); // itemComplete left out, as the page may
     }
 
     private JSONArray notes(String method, String book) throws Exception {

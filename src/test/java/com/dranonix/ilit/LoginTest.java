@@ -3,13 +3,16 @@ package com.dranonix.ilit;
 import static com.dranonix.ilit.TestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dranonix.ilit.sqllite.DBHelper;
@@ -17,14 +20,17 @@ import com.dranonix.ilit.student.view.R;
 import com.dranonix.ilit.student.view20.ILITLoginActivity;
 import com.dranonix.ilit.student.view20.ILITStudentApplication;
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
+import com.dranonix.ilit.subview.CustomAutoCompleteView;
 import com.dranonix.ilit.utility.ILITUtility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -96,6 +102,64 @@ public class LoginTest {
         } finally {
             TestSupport.startServer();
         }
+    }
+
+    @Test
+    public void serverDownWhenTheScreenOpensStillSignsInOnceItIsBack() throws Exception {
+        ILITStudentApplication app = (ILITStudentApplication) RuntimeEnvironment.getApplication();
+        Object token = app.token;
+        TestSupport.stopServer();
+        ActivityController<ILITLoginActivity> screen;
+        try {
+            screen = Robolectric.buildActivity(ILITLoginActivity.class).setup();
+            TestSupport.waitFor(() -> app.token != token); // the token request failed
+        } finally {
+            TestSupport.startServer();
+        }
+        screen.pause().resume(); // asks for a token again
+        ILITLoginActivity login = screen.get();
+        FrameLayout box = login.findViewById(R.id.autoLayoutContainerId);
+        TestSupport.waitFor(() -> ((CustomAutoCompleteView) box.getChildAt(0)).getAdapter() != null);
+        TestSupport.submit(login, "Springfield", "student1", "pass1");
+        TestSupport.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void contentThatCannotBeDownloadedOrUnpackedStopsTheLoginWithAnAlert() throws Exception {
+        TestSupport.freshSingletons();
+        ILITLoginActivity first = TestSupport.openLogin().get();
+        ILITStudentApplication app = (ILITStudentApplication) RuntimeEnvironment.getApplication();
+        DBHelper db = DBHelper.getInstance(app, app);
+        String failed = first.getString(R.string.alert_msg_appzip_error);
+        TestSupport.submit(first, "Springfield", "student1", "pass1");
+        // One message at a time: the service goes down once the grade's items are stored, before its images are fetched.
+        try {
+            long end = System.currentTimeMillis() + 30000;
+            while (!db.isGradeExists("G6") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(5);
+            }
+            TestSupport.stopServer();
+            TestSupport.waitFor(() -> failed.equals(alert()));
+        } finally {
+            TestSupport.startServer();
+        }
+        pressOk();
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        // A file stands where the library images are unpacked. (A new screen, with a token of the restarted service.)
+        ILITLoginActivity login = TestSupport.openLogin().get();
+        File media = new File(app.appConstants.location, "content/ilit20/library/media");
+        media.getParentFile().mkdirs();
+        assertTrue(media.createNewFile());
+        TestSupport.submit(login, "Springfield", "student1", "pass1");
+        TestSupport.waitFor(() -> failed.equals(alert()));
+        pressOk();
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        assertTrue(media.delete());
+        TestSupport.submit(login, "Springfield", "student1", "pass1");
+        TestSupport.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
     }
 
     /** The message of the alert on screen, or null. */

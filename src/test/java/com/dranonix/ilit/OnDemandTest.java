@@ -16,6 +16,7 @@ import com.dranonix.ilit.student.view.R;
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
 import com.dranonix.ilit.student.view20.ILITStudentApplication;
 import com.dranonix.ilit.utility.ILITEventLogger;
+import com.dranonix.ilit.utility.ILITUtility;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,6 +95,29 @@ public class OnDemandTest {
         assertEquals(View.VISIBLE, student.findViewById(R.id.bottomBarAssignments).getVisibility());
         assertFalse(alert.isShowing());
         assertEquals("0", flag("IS_JSON_DOWNLOADED", "PAR202"));
+    }
+
+    @Test
+    public void failedImageDownloadOfAnAssignmentShowsTheAlert() throws Exception {
+        openAssignment("QUZ203");
+        // One message at a time, so the service goes down after the script arrived and before the images are asked for.
+        long end = System.currentTimeMillis() + 30000;
+        while (!"1".equals(flag("IS_JSON_DOWNLOADED", "QUZ203")) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        TestSupport.stopServer();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Error in content downloading"));
+        assertEquals("0", flag("IS_IMAGE_DOWNLOADED", "QUZ203"));
+    }
+
+    @Test
+    public void assignmentOpensWhenItsGradeFolderIsNotThere() throws Exception {
+        TestSupport.waitFor(() -> app.urlQueue.size() == 0 && student.findViewById(R.id.backgroundProgressBarId1).getVisibility() != View.VISIBLE);
+        ILITUtility.DeleteRecursive(new File(itemFolder("")));
+        openAssignment("LES101");
+        waitFor("javascript:GetAssignmentSlidesInfoCallback(");
     }
 
     @Test

@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.dranonix.ilit.student.view.R;
 import com.dranonix.ilit.student.view20.ILITPDFView;
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
+import com.dranonix.ilit.student.view20.ILITStudentApplication;
 import com.dranonix.ilit.subview.ILITCustomDialogError;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +66,37 @@ public class PdfBookTest {
 
         bridge(student, OPEN_BK302);
         waitFor(() -> field(student, "totalWordCount").equals(3000));
+    }
+
+    @Test
+    public void closingTheBookAddsOnlyThisSessionToTheSavedTotals() throws Exception {
+        ILITStudentActivity student = TestSupport.signIn().get();
+        // The service holds 120 words and 60 seconds for the book and no entry of this week yet.
+        JSONObject row = readFor(student, 120, new JSONObject(), 1100);
+        assertEquals(120, row.getInt("TotalNumberOfWordsRead"));
+        assertTrue(row.toString(), row.getInt("TotalNumberOfSecondsSpent") > 60);
+        String week = new JSONObject(row.getString("ProgressDataDetails")).getJSONObject("WordCountObj").keys().next();
+
+        // The week's entry already holds words and seconds.
+        long start = System.currentTimeMillis();
+        row = readFor(student, 120, new JSONObject().put(week, "10|500"), 0);
+        assertEquals(120, row.getInt("TotalNumberOfWordsRead"));
+        assertTrue(row.toString(), row.getInt("TotalNumberOfSecondsSpent") - 60 <= (System.currentTimeMillis() - start) / 1000);
+    }
+
+    @Test
+    public void damagedPdfIsNotShownAndTheScreenCloses() throws Exception {
+        ILITStudentActivity student = TestSupport.signIn().get();
+        bridge(student, OPEN_BK302);
+        ILITPDFView pdf = shownPdf(student);
+        waitFor(() -> poll() && field(student, "getClassStatus") != null);
+        pdf.findViewById(R.id.backButtonID).performClick();
+        ILITStudentApplication app = (ILITStudentApplication) student.getApplication();
+        Files.write(Paths.get(app.appConstants.location, app.appConstants.productLibraryFolderPath, "BK302", "BK302.pdf"), "not a pdf".getBytes());
+
+        bridge(student, OPEN_BK302);
+        waitFor(student::isFinishing);
+        assertEquals(0, ((ViewGroup) pdf.findViewById(R.id.pdfContainerViewID)).getChildCount());
     }
 
     @Test
@@ -108,6 +143,32 @@ public class PdfBookTest {
                     return true;
             return false;
         }
+    }
+
+    /**
+     * Saves 120 words, 60 seconds and these week entries as the book's progress on the service, reads
+     * the book for a while (10 pages, so under a minute counts no words), closes it and returns the
+     * progress the service then holds.
+     */
+    private static JSONObject readFor(ILITStudentActivity student, int words, JSONObject weeks, long millis) throws Exception {
+        PageCalls.urls.clear();
+        bridge(student, new JSONObject().put("method", "SaveLibraryProgress").put("itemId", "BK302").put("progressDataSummary", "{}")
+                .put("progressDataDetails", new JSONObject().put("WordCountObj", weeks).toString()).put("numberOfWordsRead", "" + words)
+                .put("totNumberOfSecondsSpent", "60").put("bookLexileLevel", "640").toString());
+        waitFor(() -> PageCalls.got("GetSaveLibraryProgressCallback"));
+        bridge(student, OPEN_BK302.replace("\"BookNumPage\":0", "\"BookNumPage\":10"));
+        ILITPDFView pdf = shownPdf(student);
+        waitFor(() -> poll() && field(student, "getClassStatus") != null && field(student, "totalTimeSpent").equals(60));
+        Thread.sleep(millis);
+        PageCalls.urls.clear();
+        pdf.findViewById(R.id.backButtonID).performClick();
+        waitFor(() -> PageCalls.got("GetSaveLibraryProgressCallback"));
+        bridge(student, "{\"method\":\"GetLibraryProgress\",\"itemId\":\"BK302\"}");
+        waitFor(() -> PageCalls.got("javascript:GetLibraryProgressCallback("));
+        for (String url : PageCalls.urls)
+            if (url.startsWith("javascript:GetLibraryProgressCallback("))
+                return TestSupport.callbackArg(url).getJSONArray("Content").getJSONObject(0);
+        throw new AssertionError();
     }
 
     /** Lets 3 seconds pass on the main looper, the class-status polling interval. */

@@ -13,6 +13,7 @@ import android.view.View;
 import com.dranonix.ilit.student.view.R;
 import com.dranonix.ilit.student.view20.ILITStudentActivity;
 import com.dranonix.ilit.student.view20.ILITStudentApplication;
+import com.dranonix.ilit.student.view20.ILITWebview;
 import com.dranonix.ilit.utility.ILITEventLogger;
 
 import org.json.JSONObject;
@@ -59,6 +60,15 @@ public class StudentScreenTest {
         assertTrue(shown(a), shown(a).endsWith("/App/assignment.html"));
         assertTrue(a.findViewById(R.id.bottomBarAssignments).isSelected());
         assertFalse(a.findViewById(R.id.bottomBarLibrary).isSelected());
+
+        // The review page opens over the tabs; a tab tapped then shows its page in the main view again.
+        View main = ((ILITWebview) field(a, "webViewMainView")).getWebView(), review = ((ILITWebview) field(a, "webViewIFrame")).getWebView();
+        a.findViewById(R.id.bottomBarReview).performClick();
+        assertEquals(View.INVISIBLE, main.getVisibility());
+        a.findViewById(R.id.bottomBarLibrary).performClick();
+        assertEquals(View.VISIBLE, main.getVisibility());
+        assertEquals(View.INVISIBLE, review.getVisibility());
+        assertTrue(shown(a), shown(a).endsWith("/App/library.html"));
     }
 
     @Test

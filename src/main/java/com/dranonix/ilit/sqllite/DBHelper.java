@@ -191,14 +191,18 @@ public class DBHelper extends SQLiteOpenHelper {
 		// True when at least one row exists for the class.
 		String query = "SELECT * From " + CACHE_STATUS_TBL + " WHERE CLASS_ID=?";
 		Cursor cursor = db.rawQuery(query, new String[] { CLASS_ID });
-		return cursor.moveToFirst();
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		return exists;
 	}
 
 	public boolean iscahceExist(String CLASS_ID, String PRODUCT_GRADE_ID) {
 		SQLiteDatabase db = getWritableDatabase();
 		String query = "SELECT CLASS_REVISION_NO,CACHE_TIME_STAMP From " + CACHE_STATUS_TBL + " WHERE CLASS_ID=? AND PRODUCT_GRADE_ID=?";
 		Cursor cursor = db.rawQuery(query, new String[] { CLASS_ID, PRODUCT_GRADE_ID });
-		return cursor.moveToFirst();
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		return exists;
 	}
 
 	/**
@@ -253,6 +257,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			}
 		}
+		cursor.close();
 		return responseObj;
 	}
 
@@ -413,7 +418,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// Builds "unit,week,day", for example "2,3,4"; returns "" when the read fails.
 		StringBuilder sb = new StringBuilder();
 		SQLiteDatabase db = getReadableDatabase();
-		String query = "SELECT UNIT_NUMBER, WEEK_NUMBER, DAY_NUMBER from GradeInfos where CMS_ITEM_ID=? And GRADE_CODE=? And PRODUCT_CODE=? And PRODUCT_GRADE_ID=?";
+		String query = "SELECT UNIT_NUMBER, WEEK_NUMBER, DAY_NUMBER from PRODUCT_GRADE_ITEM where CMS_ITEM_ID=? And GRADE_CODE=? And PRODUCT_CODE=? And PRODUCT_GRADE_ID=?";
 		try {
 			Cursor cursor = db.rawQuery(query, new String[] { itemID, gradeCode, productCode, myApp.appConstants.gradeinfo.ProductGradeID });
 			if (cursor != null)
@@ -773,9 +778,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * isDelataGradeBook looks at the class from appConstants, not the classid argument. With no
-	 * delta, this inserts, and an insert for a CLASS_ID that already has a row fails on the
-	 * primary key without changing anything. With a delta, the update matches the stored revision
-	 * read just before the write.
+	 * delta, this inserts, and when the CLASS_ID already has a row (with a blank max revision) that
+	 * row is updated instead. With a delta, the update matches the stored revision read just
+	 * before the write.
 	 */
 	public void insertCacheStatus(String classid, String productgradeid, String gradeCache) {
 		SQLiteDatabase db = getWritableDatabase();
@@ -786,7 +791,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			cv.put("UAI_CACHE_MAX_REV_ID", gradeCache);
 			// java.sql.Date.toString gives only the yyyy-mm-dd part, with no time of day.
 			cv.put("timestamp", new Date(System.currentTimeMillis()).toString());
-			db.insert(CACHE_STATUS_TBL, null, cv);
+			if (db.insert(CACHE_STATUS_TBL, null, cv) == -1)
+				db.update(CACHE_STATUS_TBL, cv, "CLASS_ID=?", new String[] { classid });
 		} else {
 			ContentValues cv = new ContentValues();
 			cv.put("UAI_CACHE_MAX_REV_ID", gradeCache);
@@ -812,8 +818,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Each record is written on its own with no transaction, and a missing key throws out of the
 	 * whole loop, so earlier records stay stored and later ones are skipped. A record whose IAID
-	 * already exists is updated by CLASS_ID and IID (the record's AIID), not by IAID, so every
-	 * attempt row for that item in the current class is overwritten.
+	 * already exists replaces the row with that IAID.
 	 */
 	public void insertUserAttempt(JSONArray dbRecords, String MaxRevisionID) {
 		try {
@@ -842,8 +847,8 @@ public class DBHelper extends SQLiteOpenHelper {
 					cv.put("IID", ((JSONObject) dbRecords.get(i)).getString("AIID"));
 					cv.put("JSON_DATA", ((JSONObject) dbRecords.get(i)).toString().getBytes());
 					cv.put("timestamp", new Date(System.currentTimeMillis()).toString());
-					String[] clause = { myApp.appConstants.lmgperson.getClassInfo().getClassID(), ((JSONObject) dbRecords.get(i)).getString("AIID") };
-					db.update(USER_ATTEMPT_TBL, cv, "CLASS_ID=? AND  IID=?", clause);
+					String[] clause = { ((JSONObject) dbRecords.get(i)).getString("IAID") };
+					db.update(USER_ATTEMPT_TBL, cv, "IAID=?", clause);
 					cv.clear();
 				}
 			}

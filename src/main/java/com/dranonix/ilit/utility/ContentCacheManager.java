@@ -44,11 +44,11 @@ public class ContentCacheManager {
 
     /**
      * Returns whole megabytes, rounded down by integer division: 1,572,864 bytes gives 1, and
-     * anything under 1,048,576 bytes gives 0.
+     * anything under 1,048,576 bytes gives 0, and so does a grade folder that does not exist yet.
      */
     public long checkCacheSize() {
         File dir = new File(gradeFolder);
-        return getFolderSize(dir) / (1024 * 1024);
+        return dir.isDirectory() ? getFolderSize(dir) / (1024 * 1024) : 0;
     }
 
     /**
@@ -90,8 +90,8 @@ public class ContentCacheManager {
     }
 
     /**
-     * A missing path is skipped without logging. exec starts the process and returns without
-     * waiting, so the folder may still exist when this method returns.
+     * A missing path is skipped without logging. The delete is waited for, so the folder is gone
+     * before the item's download flags are reset.
      */
     private void deleteSubFolder(String path) {
         File file = new File(path);
@@ -102,8 +102,8 @@ public class ContentCacheManager {
             deletePath = new String[]{"rm", "-r", path};
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(deletePath);
-            } catch (IOException e) {
+                runtime.exec(deletePath).waitFor();
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
         }

@@ -243,7 +243,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 							GetDistrictList();
 						}
 					} else {
-						myApp.token = null;
+						myApp.token = new TokenClass(myApp);
 					}
 				}
 			});
@@ -714,7 +714,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 	 * this task unzip the different content. It has several content e.g video,
 	 * audio, etc. these file are downloaded in the background and then i unzip
 	 * all the file. on post execute this calls the TaskHandler to handle all
-	 * further task.
+	 * further task, or shows an alert when the zip could not be extracted.
 	 * 
 	 */
 	class UnzipTask extends AsyncTask<String, String, String> {
@@ -749,6 +749,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return e.toString();
 					}
 				}
 			} catch (Exception e) {
@@ -762,7 +763,11 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 		protected void onPostExecute(String result) {
 			ILITUtility.log(TAG, "Extract onPostExecute");
 
-			if (downloaditem.track == 1) {
+			// A zip that could not be extracted stops the login; OK on the alert enables it again.
+			if (result != null) {
+				isExtracting = false;
+				showAlert(getString(R.string.alert_msg_appzip_error), 3);
+			} else if (downloaditem.track == 1) {
 				parseGradeItemJSON();
 				getTOCInfo(new PostTOCCall() {
 
@@ -802,7 +807,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 	 * this task download all the content, It has several content e.g video,
 	 * audio, etc. these file are downloaded in the background and then i unzip
 	 * all the file. On post execute this calls the TaskHandler to handle all
-	 * further task.
+	 * further task, or shows an alert when the file could not be downloaded.
 	 * 
 	 */
 	class DownloadTask extends AsyncTask<String, String, String> {
@@ -884,6 +889,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 					try {
 						getContent(myApp.appConstants.BASE_URL, params[0],
 								params[1]);
+						return null;
 					} catch (Exception e1) {
 						iev.setSYSLRSLogPacket(VerbIDs.DOWNLOAD_ERROR, "",
 								myApp.appConstants.BASE_URL
@@ -891,6 +897,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
+				return e.toString();
 			}
 			return null;
 		}
@@ -899,7 +906,11 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			isDownloading = false;
-			taskHandler.sendEmptyMessage(3);
+			// A file that could not be downloaded stops the login; OK on the alert enables it again.
+			if (result != null)
+				showAlert(getString(R.string.alert_msg_appzip_error), 3);
+			else
+				taskHandler.sendEmptyMessage(3);
 
 		}
 

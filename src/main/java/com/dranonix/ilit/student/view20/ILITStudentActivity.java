@@ -2257,13 +2257,13 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 					callWebAPI.GetGradebookForStudent(this, new DoWork() {
 						@Override
 						public void PostdoWork(Object obj) {
+							attemptIDs = "";
 							try {
 								JSONObject jobj = new JSONObject((String) obj);
 
 								MaxRevisionID = null;
 								MaxRevisionID = jobj.getJSONObject("Content")
 										.getString("MaxRevisionNumber");
-								attemptIDs = "";
 								if (jobj.getInt("Status") == 200) {
 									JSONArray jarr = jobj
 											.getJSONObject("Content")
@@ -2478,8 +2478,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 				String maxScore = jsonObject.has("maxScore") ? jsonObject
 						.getString("maxScore") : null;
 
-				final String isAssignmentSubmitted = jsonObject.get(
-						"itemComplete").toString();
+				final String isAssignmentSubmitted = itemComplete;
 				CallWebAPI callWebAPI = new CallWebAPI(myApp);
 				callWebAPI.SaveAttemptDataForGradeableItem(this,
 						new DoWork() {
@@ -2901,7 +2900,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 				public void PostdoWork(Object obj) {
 					if (webView != null) {
 						webView.loadUrl("javascript:SaveBookReviewFeedbackCallback('"
-								+ obj.toString() + "')");
+								+ escapeForJsString(obj.toString()) + "')");
 					}
 					getLibraryProgressSummary();
 				}
@@ -2931,7 +2930,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 								"ItemID");
 						if (webView != null) {
 							webView.loadUrl("javascript:GetBookReviewFeedbackCallback('"
-									+ response + "')");
+									+ escapeForJsString(response) + "')");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -3072,7 +3071,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 			public void PostdoWork(Object result) {
 
 				if(webView!=null){
-					webView.loadUrl("javascript:GetUserFeedbackforAllBooksCallback('" + result.toString() + "')");   
+					webView.loadUrl("javascript:GetUserFeedbackforAllBooksCallback('" + escapeForJsString(result.toString()) + "')");   
 				}
 
 			}
@@ -3086,7 +3085,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 			try {
 				String key_data=keyData.getString("key_data");
 				if(webView!=null){
-					webView.loadUrl("javascript:GetUserFeedbackforAllBooksCallback('" + key_data + "')");
+					webView.loadUrl("javascript:GetUserFeedbackforAllBooksCallback('" + escapeForJsString(key_data) + "')");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -3199,7 +3198,8 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 				finish();
 				break;
 			}
-
+			if (ret != 0)
+				return;
 
 			m_vPDF.open(doc);
 
@@ -3401,6 +3401,11 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 		
 		tabstartDateTime = System.currentTimeMillis();
 
+		// A tab of the bottom bar shows its page in the main view again, also after the review page.
+		if(webView==webViewIFrame && v.getParent()==bottomBarTabContainer){
+			webViewIFrame.setVisibility(View.INVISIBLE);
+			webView=webViewMainView;
+		}
 		if(webView!=null){
 			webView.setVisibility(View.VISIBLE);
 		}
@@ -4000,7 +4005,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 			CallWebAPI callWebAPI = new CallWebAPI(myApp);
 			callWebAPI.GetLibraryProgress(this, new DoWork(){
 				public void PostdoWork(Object obj) {		
-					ILITUtility.log("ILITStudentActivity", "GetLibraryProgress Responce : "+obj.toString());
+					ILITUtility.log("ILITStudentActivity", "GetLibraryProgress Responce : "+obj);
 					if(webView != null && obj != null)
 					{
 						String str = (String) obj;							
@@ -4037,7 +4042,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 			CallWebAPI callWebAPI = new CallWebAPI(myApp);
 			callWebAPI.GetLibraryProgressForClass(this, new DoWork(){
 				public void PostdoWork(Object obj) {
-					ILITUtility.log("ILITStudentActivity", "GetLibraryProgressForClass Responce : "+obj.toString());
+					ILITUtility.log("ILITStudentActivity", "GetLibraryProgressForClass Responce : "+obj);
 					if(webView != null && obj != null)
 					{
 						String str = (String) obj;							
@@ -4059,10 +4064,10 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 			CallWebAPI callWebAPI = new CallWebAPI(myApp);
 			callWebAPI.SaveLibraryProgress(this, new DoWork(){
 				public void PostdoWork(Object obj) {
-					ILITUtility.log("ILITStudentActivity", "SaveLibraryProgress Responce : "+obj.toString());
+					ILITUtility.log("ILITStudentActivity", "SaveLibraryProgress Responce : "+obj);
 					// An open broadcast view takes the reply ahead of the main web view, and
 					// currentEbookId is cleared only on that path.
-					if(epubBroadcastView.isShown() && obj != null)
+					if(epubBroadcastView != null && epubBroadcastView.isShown() && obj != null)
 					{
 						// JSONObject.quote yields a complete double-quoted JavaScript string, so
 						// no manual escaping is needed here.
@@ -4098,7 +4103,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 		CallWebAPI callWebAPI = new CallWebAPI(myApp);
 		callWebAPI.GetUserLevel(this, new DoWork(){
 			public void PostdoWork(Object obj) {
-				ILITUtility.log("ILITStudentActivity", "GetUserLEvel Responce : "+obj.toString());
+				ILITUtility.log("ILITStudentActivity", "GetUserLEvel Responce : "+obj);
 				if(webView != null && obj != null){
 					String str = (String) obj;
 					str = str.replace("'", "&#39;");
@@ -4563,9 +4568,8 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 		
 		int totalTimeSpentforWordRead = (int) TimeUnit.MILLISECONDS.toSeconds((pdfCloseTime - currentPDFopenTime));
 		String progressSummary = getProgressSummary();
-		// getProgressDetails can change totalWordCount and totalTimeSpent while it merges the
-		// per-key entry, so the summary built on the line above still holds the capped word total.
-		// The save below sends the values after the merge.
+		// getProgressDetails adds this session's seconds to totalTimeSpent while it merges the
+		// per-key entry. The save below sends the totals after the merge.
 		String progressDetails = getProgressDetails(numberOfWordsRead, totalTimeSpentforWordRead);
 
 		String itemID = getConcatenatedBookId(currentEbookId);		
@@ -4768,10 +4772,9 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 							}
 							else
 							{
-								totalWordCount = totalWordCount + totalNumberOfWordRead;
 								wordCountObj.put(key, totalNumberOfWordRead + "|" + totalTimeSpentReading);
 							}
-							totalTimeSpent = (int) (totalTimeSpent + totalTimeSpentReading);
+							totalTimeSpent = (int) (totalTimeSpent + totalNumberOfSecondsSpent);
 						}
 					}
 					else if (keyValueObject instanceof Integer)
@@ -4786,7 +4789,6 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 						}
 						else
 						{
-							totalWordCount = totalWordCount + totalNumberOfWordRead;
 							wordCountObj.put(key, totalNumberOfWordRead + "|" + totalTimeSpentReading);
 						}
 						totalTimeSpent = (int) (totalTimeSpent + totalTimeSpentReading);					
@@ -4796,6 +4798,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 				{
 					
 					wordCountObj.put(key, numberOfWordsRead + "|" + totalNumberOfSecondsSpent);
+					totalTimeSpent = (int) (totalTimeSpent + totalNumberOfSecondsSpent);
 				}
 			}
 			else
@@ -4806,6 +4809,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 					wordCountObj = new JSONObject();
 				}
 				wordCountObj.put(key, numberOfWordsRead + "|" + totalNumberOfSecondsSpent);
+				totalTimeSpent = (int) (totalTimeSpent + totalNumberOfSecondsSpent);
 			}
 		}
 		catch (NumberFormatException e)
@@ -4935,24 +4939,19 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
                         activity.unzipTask = new ILITOnDemandUnzip();
                         activity.unzipTask.setUnzipHandler(activity.onDemandHandler);
                         // unzip is last step and after unzip completed we load assignment on down load completion.
-                        if (msg.arg1 == 6) {
-                            if (msg.obj == null) {
-                                DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateValue(activity.currentItemId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_IMAGE_DOWNLOADED", true);
-                                activity.unzipTask.setUnzipType(16);
-                                activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_image.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 16)});
-                            }
-                        } else if (msg.arg1 == 8) {
-                            if (msg.obj == null) {
-                                DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateValue(activity.currentItemId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_AUDIO_DOWNLOADED", true);
-                                activity.unzipTask.setUnzipType(18);
-                                activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_audio.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 18)});
-                            }
-                        } else if (msg.arg1 == 9) {
-                            if (msg.obj == null) {
-                                DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateValue(activity.currentItemId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_VIDEO_DOWNLOADED", true);
-                                activity.unzipTask.setUnzipType(19);
-                                activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_video.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 19)});
-                            }
+                        // A failed assignment download of any kind reaches the alert at the end.
+                        if (msg.arg1 == 6 && msg.obj == null) {
+                            DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateValue(activity.currentItemId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_IMAGE_DOWNLOADED", true);
+                            activity.unzipTask.setUnzipType(16);
+                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_image.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 16)});
+                        } else if (msg.arg1 == 8 && msg.obj == null) {
+                            DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateValue(activity.currentItemId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_AUDIO_DOWNLOADED", true);
+                            activity.unzipTask.setUnzipType(18);
+                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_audio.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 18)});
+                        } else if (msg.arg1 == 9 && msg.obj == null) {
+                            DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateValue(activity.currentItemId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_VIDEO_DOWNLOADED", true);
+                            activity.unzipTask.setUnzipType(19);
+                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_video.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 19)});
                         } else if (msg.arg1 == 7) {
                             if (msg.obj == null) {
                                 DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateBookValue(activity.currentEbookId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_JSON_DOWNLOADED", true);

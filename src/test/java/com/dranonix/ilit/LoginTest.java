@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -134,11 +133,7 @@ public class LoginTest {
         TestSupport.submit(first, "Springfield", "student1", "pass1");
         // One message at a time: the service goes down once the grade's items are stored, before its images are fetched.
         try {
-            long end = System.currentTimeMillis() + 30000;
-            while (!db.isGradeExists("G6") && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-                Thread.sleep(5);
-            }
+            TestSupport.stepUntil(() -> app.appConstants.lmgperson != null && db.isGradeExists("G6"));
             TestSupport.stopServer();
             TestSupport.waitFor(() -> failed.equals(alert()));
         } finally {

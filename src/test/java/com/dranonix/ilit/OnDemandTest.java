@@ -101,11 +101,7 @@ public class OnDemandTest {
     public void failedImageDownloadOfAnAssignmentShowsTheAlert() throws Exception {
         openAssignment("QUZ203");
         // One message at a time, so the service goes down after the script arrived and before the images are asked for.
-        long end = System.currentTimeMillis() + 30000;
-        while (!"1".equals(flag("IS_JSON_DOWNLOADED", "QUZ203")) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(5);
-        }
+        TestSupport.stepUntil(() -> "1".equals(flag("IS_JSON_DOWNLOADED", "QUZ203")));
         TestSupport.stopServer();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Error in content downloading"));

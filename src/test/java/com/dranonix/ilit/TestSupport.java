@@ -78,6 +78,17 @@ public final class TestSupport {
         fail("timed out waiting");
     }
 
+    /** Runs the main looper one message at a time until the condition holds, so no later message has run yet. */
+    public static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out stepping");
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+    }
+
     /** Posts a body to a stand-in endpoint, as the teacher's side would. */
     public static void post(String method, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(BASE + method).openConnection();

@@ -29,6 +29,7 @@ import com.dranonix.ilit.core.GradeInfoDetails;
 import com.dranonix.ilit.core.ILITPerson;
 import com.dranonix.ilit.core.StateObject;
 import com.dranonix.ilit.core.TokenClass;
+import com.dranonix.ilit.network.ILITHttpConnection;
 import com.dranonix.ilit.network.callservice.CallWebAPI;
 import com.dranonix.ilit.network.callservice.DoWork;
 import com.dranonix.ilit.sqllite.DBHelper;
@@ -633,7 +634,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 				JSONObject jobj;
 				String response;
 				switch (inputMessage.what) {
-				case 2:
+				case ILITHttpConnection.DID_SUCCEED:
 					response = (String) inputMessage.obj;
 					try {
 						jobj = new JSONObject(response);
@@ -688,11 +689,11 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 					loginActivity.prg_lay.setVisibility(View.GONE);
 
 					break;
-				case 3:
+				case ILITHttpConnection.SOCKET_TIME_OUT:
 					ILITUtility.log(TAG, "SOCKET_TIME_OUT " + inputMessage.obj.toString());
 					loginActivity.showAlert(loginActivity.getString(R.string.alert_msg_server_timeout_error), 3);
 					break;
-				case 1:
+				case ILITHttpConnection.DID_ERROR:
 					ILITUtility.log(TAG, "DID_ERROR " + inputMessage.obj.toString());
 					loginActivity.showAlert(loginActivity.getString(R.string.alert_msg_server_timeout_error), 3);
 					break;
@@ -700,7 +701,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 					loginActivity.showAlert(loginActivity.getString(R.string.error_info_internet), 3);
 					loginActivity.prg_lay.setVisibility(View.GONE);
 					break;
-				case 4:
+				case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
 					ILITUtility.log(TAG, "HTTP_HOST_CONNECTION_EXCEPTION " + inputMessage.obj.toString());
 					loginActivity.showAlert(loginActivity.getString(R.string.error_info_internet), 3);
 					break;

@@ -5047,8 +5047,8 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
     }
 
     /**
-     * Handles class-status poll results. Every branch except 0 reschedules polling, and so does a
-     * successful response that did not trigger ShowInvalidTokes.
+     * Handles class-status poll results. Every branch except DID_START reschedules polling, and so
+     * does a successful response that did not trigger ShowInvalidTokes.
      */
     private static class GetClassStatusHandler extends Handler {
         private final WeakReference<ILITStudentActivity> activityWeakReference;
@@ -5062,7 +5062,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
             ILITStudentActivity activity = activityWeakReference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 2:
+                    case ILITHttpConnection.DID_SUCCEED:
                         String response = (String) msg.obj;
                         // When ShowInvalidTokes returns true, pauseService is skipped and polling
                         // stops.
@@ -5103,19 +5103,19 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
                             activity.pauseService();
                         }
                         break;
-                    case 1:
+                    case ILITHttpConnection.DID_ERROR:
                         ILITUtility.log("ILITStudentActivity", "DID_ERROR " + msg.obj.toString());
                         activity.pauseService();
                         break;
-                    case 3:
+                    case ILITHttpConnection.SOCKET_TIME_OUT:
                         ILITUtility.log("ILITStudentActivity", "SOCKET_TIME_OUT " + msg.obj.toString());
                         activity.pauseService();
                         break;
-                    case 4:
+                    case ILITHttpConnection.HTTP_HOST_CONNECTION_EXCEPTION:
                         ILITUtility.log("ILITStudentActivity", "HTTP_HOST_CONNECTION_EXCEPTION " + msg.obj.toString());
                         activity.pauseService();
                         break;
-                    case 0:
+                    case ILITHttpConnection.DID_START:
                         break;
                     default:
                         ILITUtility.log("ILITStudentActivity", "IN DEFALUT");

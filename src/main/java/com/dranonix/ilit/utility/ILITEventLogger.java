@@ -122,9 +122,9 @@ public class ILITEventLogger {
         ILITUtility.log(TAG, "setLogPacket");
         if (startDateTime <= endDateTime && startDateTime >= 0 && verbID != null) {
             if (isSystem.type)
-                setSysLogPacket(verbID.toString(), itemID, OtherKeysAndValues, endDateTime - startDateTime);
+                setSysLogPacket(verbID, itemID, OtherKeysAndValues, endDateTime - startDateTime);
             else
-                setLRSLogPacket(verbID.toString(), itemID, OtherKeysAndValues, endDateTime - startDateTime);
+                setLRSLogPacket(verbID, itemID, OtherKeysAndValues, endDateTime - startDateTime);
         }
     }
 
@@ -216,7 +216,7 @@ public class ILITEventLogger {
      * with an empty buffer. Buffered events are not sent by this call.
      */
     public void stopLoggingEvent() {
-        if (mRunnable != null && mRunnable != null) {
+        if (mRunnable != null) {
             mHandler.removeCallbacks(mRunnable, null);
             LRSinstance = null;
         }

@@ -439,9 +439,7 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 	public void onClick(View vv) {
 		switch (vv.getId()) {
 		case R.id.infoId:
-			int x = 0;
-			int y = 0;
-			int[] cordinate = new int[] { x, y };
+			int[] cordinate = new int[2];
 			infoButtonView.getLocationInWindow(cordinate);
 			infoPopupView.showPopup(infoButtonView, cordinate[0] + 68, cordinate[1] + 10);
 			break;
@@ -982,14 +980,6 @@ public class ILITLoginActivity extends StateSafeClass implements View.OnClickLis
 					ILITUtility.SavePrference(myApp, "isCOPYCOMPLETE", "false");
 					break;
 				case 6:
-					Thread t = new Thread(new Runnable() {
-
-						@Override
-						public void run() {
-						}
-					});
-					t.start();
-
 					loginActivity.downloadprogress.setText("");
 					loginActivity.prg_lay.setVisibility(View.GONE);
 					loginActivity.prg_lay1.setVisibility(View.GONE);

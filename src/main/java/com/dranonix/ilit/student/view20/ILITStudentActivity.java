@@ -340,8 +340,8 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         currentDeploymentOption = intent
                 .getStringExtra("currentDeploymentOption");
@@ -881,13 +881,10 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
 					400, null));
 		} else {
 
-			Boolean isJsonPost = true;
 			JSONObject sendJobj = null;
 			try {
 
-				if (isJsonPost) {
-					sendJobj = new PreLodedJSon();
-				}
+				sendJobj = new PreLodedJSon();
 				String urlwithcredential = myApp.appConstants.BASE_URL
 						+ "GetClassStatus";
 				connection.post(urlwithcredential, sendJobj.toString(),
@@ -4943,15 +4940,15 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
                         if (msg.arg1 == 6 && msg.obj == null) {
                             DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateValue(activity.currentItemId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_IMAGE_DOWNLOADED", true);
                             activity.unzipTask.setUnzipType(16);
-                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_image.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 16)});
+                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.currentItemId + "_image.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 16));
                         } else if (msg.arg1 == 8 && msg.obj == null) {
                             DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateValue(activity.currentItemId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_AUDIO_DOWNLOADED", true);
                             activity.unzipTask.setUnzipType(18);
-                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_audio.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 18)});
+                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.currentItemId + "_audio.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 18));
                         } else if (msg.arg1 == 9 && msg.obj == null) {
                             DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateValue(activity.currentItemId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_VIDEO_DOWNLOADED", true);
                             activity.unzipTask.setUnzipType(19);
-                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_video.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 19)});
+                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.currentItemId + "_video.zip", ILITMessagePackets.getAssignmentAssetsPath(activity.myApp, activity.currentItemId, 19));
                         } else if (msg.arg1 == 7) {
                             if (msg.obj == null) {
                                 DBHelper.getInstance(activity.myApp, activity.getApplicationContext()).updateBookValue(activity.currentEbookId, activity.myApp.appConstants.lmgperson.getClassInfo().getProductCode(), "IS_JSON_DOWNLOADED", true);
@@ -4960,7 +4957,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
                                 // "root", "lib" and "B1" give "root/lib/B1".
                                 String unzipLoc = activity.myApp.appConstants.location + "/" + activity.myApp.appConstants.productLibraryFolderPath + "/" + activity.currentEbookId;
                                 activity.unzipTask.setUnzipType(17);
-                                activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentEbookId + "_js.zip", unzipLoc});
+                                activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.currentEbookId + "_js.zip", unzipLoc);
                             } else if (msg.obj instanceof Exception) {
                                 if (activity.progressDialog != null && activity.progressDialog.isShowing())
                                     activity.hideProgressDialog();
@@ -4975,7 +4972,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
                                 // book is flagged as downloaded here, before extraction.
                                 String unzipLoc = activity.myApp.appConstants.location + "/" + activity.myApp.appConstants.productLibraryFolderPath + "/" + activity.currentEbookId + "/" + "media";
                                 activity.unzipTask.setUnzipType(20);
-                                activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentEbookId + "_image.zip", unzipLoc});
+                                activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.currentEbookId + "_image.zip", unzipLoc);
                             } else if (msg.obj instanceof Exception) {
                                 if (activity.progressDialog != null && activity.progressDialog.isShowing())
                                     activity.hideProgressDialog();
@@ -4988,7 +4985,7 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
                             // location/productAssignmentFolderPath/<GradeCode>/<itemId>.
                             String unzipLoc = activity.myApp.appConstants.location + "/" + activity.myApp.appConstants.productAssignmentFolderPath + "/" + activity.myApp.appConstants.gradeinfo.GradeCode + "/" + activity.currentItemId;
                             activity.unzipTask.setUnzipType(15);
-                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.currentItemId + "_js.zip", unzipLoc});
+                            activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.currentItemId + "_js.zip", unzipLoc);
                         } else if (msg.obj instanceof Exception) {
                             activity.hideBackgroundProgress();
                             // Start and end times are 0 because no timing applies to a failed

@@ -5035,12 +5035,9 @@ public class ILITStudentActivity extends StateSafeClass implements View.OnClickL
      * 3000 ms later, and pausing removes the pending run.
      */
     private void pauseService(){
-        if(isPaused)
-            this.getClassStatusHandler.removeCallbacks(mRunnable);
-        else {
-            this.getClassStatusHandler.removeCallbacks(mRunnable);
+        this.getClassStatusHandler.removeCallbacks(mRunnable);
+        if(!isPaused)
             this.getClassStatusHandler.postDelayed(mRunnable, 3000);
-        }
     }
 
     /**
